@@ -17,6 +17,7 @@ import com.lanrero.plugin.commands.TPDenyCommand;
 import com.lanrero.plugin.integrations.LanreRoExpansion;
 import com.lanrero.plugin.listeners.GUIListener;
 import com.lanrero.plugin.listeners.PlayerMoveListener;
+import com.lanrero.plugin.managers.HomeManager;
 import com.lanrero.plugin.managers.RequestManager;
 import com.lanrero.plugin.managers.StatsManager;
 import com.lanrero.plugin.storage.DataManager;
@@ -51,6 +52,7 @@ public class LanreRo extends JavaPlugin implements Listener {
     private ParticleManager particleManager;
     private TeleportWarmupManager warmupManager;
     private StatsManager statsManager;
+    private HomeManager homeManager;
     private TPATabCompleter tabCompleter;
     private MessageManager messageManager;
     
@@ -79,6 +81,7 @@ public class LanreRo extends JavaPlugin implements Listener {
             particleManager = new ParticleManager(this);
             warmupManager = new TeleportWarmupManager(this);
             statsManager = new StatsManager(this);
+            homeManager = new HomeManager(this);
             tabCompleter = new TPATabCompleter();
             
             // Load data from database
@@ -88,6 +91,7 @@ public class LanreRo extends JavaPlugin implements Listener {
                 statsManager.loadStats(dataManager.loadStats());
                 requestManager.loadBlockLists(dataManager.loadBlockLists());
                 requestManager.loadToggles(dataManager.loadToggles());
+                homeManager.loadHomes(dataManager.loadHomes());
             } catch (Exception e) {
                 getLogger().log(Level.WARNING, "Failed to load some data, starting fresh", e);
             }
@@ -277,6 +281,10 @@ public class LanreRo extends JavaPlugin implements Listener {
     
     public StatsManager getStatsManager() {
         return statsManager;
+    }
+    
+    public HomeManager getHomeManager() {
+        return homeManager;
     }
     
     public DataManager getDataManager() {

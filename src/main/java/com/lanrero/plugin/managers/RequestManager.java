@@ -13,6 +13,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -35,6 +36,7 @@ public class RequestManager {
     private final Map<UUID, Set<UUID>> blockedPlayers; // Player UUID -> Set of blocked player UUIDs
     private final Map<UUID, Boolean> soundsPreferences; // Player UUID -> Sounds enabled/disabled
     private final Map<UUID, Boolean> animationsPreferences; // Player UUID -> Animations enabled/disabled
+    private final Map<UUID, Location> backLocations; // Player UUID -> Where they last teleported from
 
     private BukkitRunnable cleanupTask;
 
@@ -47,6 +49,7 @@ public class RequestManager {
         this.blockedPlayers = new ConcurrentHashMap<>();
         this.soundsPreferences = new ConcurrentHashMap<>();
         this.animationsPreferences = new ConcurrentHashMap<>();
+        this.backLocations = new ConcurrentHashMap<>();
     }
 
     public void createRequest(Player requester, Player target) {
@@ -401,6 +404,7 @@ public class RequestManager {
         blockedPlayers.clear();
         soundsPreferences.clear();
         animationsPreferences.clear();
+        backLocations.clear();
     }
 
     public boolean hasSoundsEnabled(Player player) {
@@ -435,6 +439,19 @@ public class RequestManager {
         if (player == null) return;
 
         this.animationsPreferences.put(player.getUniqueId(), enabled);
+    }
+
+    /**
+     * Where the player last teleported from, or null when they have not teleported.
+     */
+    public Location getBackLocation(Player player) {
+        return player != null ? backLocations.get(player.getUniqueId()) : null;
+    }
+
+    public void setBackLocation(Player player, Location location) {
+        if (player == null || location == null) return;
+
+        this.backLocations.put(player.getUniqueId(), location);
     }
 
     public Map<UUID, Boolean> getSoundsPreferences() {

@@ -2,6 +2,7 @@ package com.lanrero.plugin.storage;
 
 import com.lanrero.plugin.LanreRo;
 import com.lanrero.plugin.managers.StatsManager;
+import com.lanrero.plugin.models.HomeLocation;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +30,7 @@ public class DataManager {
     private File statsFolder;
     private File blockListFolder;
     private File settingsFolder;
+    private File homesFolder;
     private File toggleFile;
 
     public enum StorageType {
@@ -100,6 +102,7 @@ public class DataManager {
         this.statsFolder = new File(dataFolder, "stats");
         this.blockListFolder = new File(dataFolder, "blocks");
         this.settingsFolder = new File(dataFolder, "settings");
+        this.homesFolder = new File(dataFolder, "homes");
         this.toggleFile = new File(settingsFolder, "toggles.yml");
 
         // Only create folders for YAML storage
@@ -431,6 +434,61 @@ public class DataManager {
         } catch (SecurityException e) {
             plugin.getLogger().log(Level.SEVERE, "Permission denied when saving toggles", e);
         }
+    }
+
+    // ==================== Home Operations ====================
+
+    /**
+     * Homes are kept in playerdata/homes/<uuid>.yml whatever the storage type, one section per home
+     * slot.
+     */
+    public Map<UUID, Map<Integer, HomeLocation>> loadHomes() {
+        Map<UUID, Map<Integer, HomeLocation>> homes = new ConcurrentHashMap<>();
+        File[] files = homesFolder.listFiles((dir, name) -> name.endsWith(".yml"));
+        if (files == null) return homes;
+
+        for (File file : files) {
+            try {
+                UUID uuid = UUID.fromString(file.getName().replace(".yml", ""));
+                YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
+
+                Map<Integer, HomeLocation> playerHomes = new ConcurrentHashMap<>();
+                for (String slot : config.getKeys(false)) {
+                    playerHomes.put(Integer.parseInt(slot), new HomeLocation(
+                            config.getString(slot + ".name"), config.getString(slot + ".world"),
+                            config.getDouble(slot + ".x"), config.getDouble(slot + ".y"), config.getDouble(slot + ".z"),
+                            (float) config.getDouble(slot + ".yaw"), (float) config.getDouble(slot + ".pitch")));
+                }
+                homes.put(uuid, playerHomes);
+            } catch (IllegalArgumentException e) {
+                plugin.getLogger().warning("Invalid homes file: " + file.getName());
+            }
+        }
+        return homes;
+    }
+
+    /**
+     * Writes the player's homes off the main thread, replacing the whole file.
+     */
+    public void savePlayerHomes(UUID uuid) {
+        Map<Integer, HomeLocation> homes = plugin.getHomeManager().getHomes(uuid);
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+            YamlConfiguration config = new YamlConfiguration();
+            homes.forEach((slot, home) -> {
+                config.set(slot + ".name", home.name());
+                config.set(slot + ".world", home.world());
+                config.set(slot + ".x", home.x());
+                config.set(slot + ".y", home.y());
+                config.set(slot + ".z", home.z());
+                config.set(slot + ".yaw", (double) home.yaw());
+                config.set(slot + ".pitch", (double) home.pitch());
+            });
+            try {
+                config.save(new File(homesFolder, uuid + ".yml"));
+            } catch (IOException e) {
+                plugin.getLogger().warning("Failed to save homes for " + uuid + ": " + e.getMessage());
+            }
+        });
     }
 
     // ==================== Bulk Operations ====================

@@ -76,6 +76,11 @@ public class SoundManager {
         playSound(player, soundName, 1.0f, 0.8f);
     }
 
+    public void playBackSound(Player player) {
+        String soundName = plugin.getConfig().getString("sounds.tpa_back", "ENTITY_ENDERMAN_TELEPORT");
+        playSound(player, soundName, 1.0f, 1.0f);
+    }
+
     public void playBlockSound(Player player) {
         String soundName = plugin.getConfig().getString("sounds.player_blocked", "BLOCK_IRON_DOOR_CLOSE");
         playSound(player, soundName, 1.0f, 1.0f);

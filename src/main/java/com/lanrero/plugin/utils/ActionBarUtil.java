@@ -1,0 +1,16 @@
+package com.lanrero.plugin.utils;
+
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.TextComponent;
+
+import org.bukkit.entity.Player;
+
+public class ActionBarUtil {
+
+    /**
+     * Shows the colourised text above the player's hotbar.
+     */
+    public static void sendActionBar(Player player, String message) {
+        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(message));
+    }
+}
