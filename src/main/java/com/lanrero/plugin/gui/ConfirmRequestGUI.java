@@ -153,9 +153,9 @@ public class ConfirmRequestGUI {
             return;
         }
 
-        // Check if target is accepting requests
-        if (!plugin.getRequestManager().isAcceptingRequests(target)) {
-            String msg = plugin.getMessageManager().getMessage("tpa_target_not_accepting")
+        // Check if target is accepting this kind of request
+        if (isHereRequest ? !plugin.getRequestManager().isAcceptingHereRequests(target) : !plugin.getRequestManager().isAcceptingRequests(target)) {
+            String msg = plugin.getMessageManager().getMessage(isHereRequest ? "tpahere_target_not_accepting" : "tpa_target_not_accepting")
                     .replace("%target%", target.getName());
             viewer.sendMessage(plugin.colorize(msg));
             return;

@@ -26,7 +26,7 @@ public class PlayerSelectorGUI {
         this.plugin = plugin;
         this.viewer = viewer;
 
-        String title = plugin.colorize(plugin.getConfig().getString("gui.player-selector-title", "§8§lTPA REQUEST"));
+        String title = plugin.colorize(plugin.getMessageManager().getMessage("gui_player_selector_title"));
         this.inventory = Bukkit.createInventory(null, 54, title);
 
         populate();

@@ -1,0 +1,271 @@
+package com.lanrero.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+class RequestTest extends ServerTest {
+
+    private Player alice;
+    private Player bob;
+
+    /** Alice stands at the spawn (0 64 0), Bob at 100 64 100. */
+    private void startWithPlayers(Object... settings) throws Exception {
+        start(settings);
+        alice = join("Alice");
+        bob = join("Bob");
+        server.move(bob, new Location(bob.getWorld(), 100, 64, 100));
+    }
+
+    private void accept() {
+        run(bob, "tpaccept");
+        click(bob, 11);
+    }
+
+    @Test
+    void tpaSendsTheRequestWithButtonsAndCountsIt() throws Exception {
+        startWithPlayers();
+        run(alice, "tpa Bob");
+        assertTrue(got(alice, "menu: ᴛᴘᴀ ʀᴇQᴜᴇꜱᴛ | 11 ✔ Send Request, 13 Bob, 15 ✖ Cancel"));
+        click(alice, 11);
+
+        assertTrue(got(alice, "chat: Teleport request sent to Bob."));
+        assertTrue(got(alice, "actionbar: Request sent to Bob"));
+        assertTrue(got(alice, "sound: ENTITY_EXPERIENCE_ORB_PICKUP"));
+        assertTrue(got(bob, "chat: Alice wants to teleport to you. [✔ ACCEPT]  [✖ DENY] [/tpaccept, /tpdeny]"));
+        assertTrue(got(bob, "actionbar: New request from Alice"));
+        assertTrue(got(bob, "sound: ENTITY_PLAYER_LEVELUP"));
+        assertEquals(1, plugin.getStatsManager().getStats(alice).requestsSent.get());
+        assertEquals(1, plugin.getStatsManager().getStats(bob).requestsReceived.get());
+    }
+
+    @Test
+    void cancelInTheConfirmMenuSendsNothing() throws Exception {
+        startWithPlayers();
+        run(alice, "tpa Bob");
+        click(alice, 15);
+        assertTrue(got(alice, "chat: Cancelled."));
+        assertFalse(plugin.getRequestManager().hasActiveRequest(bob));
+        assertTrue(bob.getReceived().isEmpty());
+    }
+
+    @Test
+    void aHeadInThePlayerSelectorOpensTheConfirmMenu() throws Exception {
+        startWithPlayers();
+        run(alice, "tpa");
+        assertTrue(got(alice, "menu: Select a Player | 0 Bob"));
+        click(alice, 0);
+        assertTrue(got(alice, "menu: ᴛᴘᴀ ʀᴇQᴜᴇꜱᴛ"));
+        click(alice, 11);
+        assertTrue(plugin.getRequestManager().hasSentRequestTo(alice, bob));
+    }
+
+    @Test
+    void anAcceptedTpaTeleportsTheRequesterToTheAccepterAfterTheWarmup() throws Exception {
+        startWithPlayers();
+        request(alice, "tpa", bob);
+        run(bob, "tpaccept");
+        assertTrue(got(bob, "menu: ᴛᴘᴀ - ᴄᴏɴꜰɪʀᴍ? | 11 ✔ ᴀᴄᴄᴇᴘᴛ, 13 Alice, 15 ✖ ᴅᴇɴʏ"));
+        click(bob, 11);
+        assertTrue(got(bob, "chat: You accepted the request from Alice."));
+        assertTrue(got(alice, "chat: Bob accepted your teleport request."));
+        assertTrue(got(alice, "chat: Teleporting in 3 seconds"));
+        assertEquals(1, plugin.getStatsManager().getStats(bob).requestsAccepted.get());
+
+        seconds(3);
+        assertEquals(0, alice.getLocation().getX());
+        seconds(1);
+        assertTrue(got(alice, "teleport: world 100.0 64.0 100.0"));
+        assertTrue(got(alice, "chat: Teleported to Bob."));
+        assertEquals(0, plugin.getRequestManager().getBackLocation(alice).getX());
+    }
+
+    @Test
+    void anAcceptedTpahereMovesTheAccepterToTheRequester() throws Exception {
+        startWithPlayers();
+        run(alice, "tpahere");
+        assertTrue(got(alice, "chat: Usage: /tpahere <player>"));
+
+        request(alice, "tpahere", bob);
+        assertTrue(got(bob, "chat: Alice wants you to teleport to them."));
+        accept();
+        seconds(4);
+        assertTrue(got(bob, "teleport: world 0.0 64.0 0.0"));
+        assertFalse(got(alice, "teleport:"));
+    }
+
+    @Test
+    void tpacceptNeedsARequestAndItsCancelKeepsIt() throws Exception {
+        startWithPlayers();
+        run(bob, "tpaccept");
+        assertTrue(got(bob, "chat: You have no pending teleport request."));
+
+        request(alice, "tpa", bob);
+        run(bob, "tpaccept");
+        click(bob, 15);
+        assertTrue(plugin.getRequestManager().hasActiveRequest(bob));
+        seconds(4);
+        assertFalse(got(alice, "teleport:"));
+    }
+
+    @Test
+    void movingOrDamageCancelsTheWarmupUnlessBypassed() throws Exception {
+        startWithPlayers();
+        alice.addPermission("lanrero.bypass.cooldown");
+
+        request(alice, "tpa", bob);
+        accept();
+        server.move(alice, new Location(alice.getWorld(), 5, 64, 0));
+        assertTrue(got(alice, "chat: Teleport cancelled!"));
+
+        // Damage cancels only with settings.cancel_on_damage.
+        request(alice, "tpa", bob);
+        accept();
+        server.damage(alice);
+        assertTrue(plugin.getWarmupManager().hasWarmup(alice));
+        plugin.getConfig().set("settings.cancel_on_damage", true);
+        server.damage(alice);
+        assertFalse(plugin.getWarmupManager().hasWarmup(alice));
+        seconds(4);
+        assertFalse(got(alice, "teleport:"));
+
+        alice.addPermission("lanrero.bypass.movement");
+        alice.addPermission("lanrero.bypass.damage");
+        request(alice, "tpa", bob);
+        accept();
+        server.move(alice, new Location(alice.getWorld(), 0, 64, 5));
+        server.damage(alice);
+        seconds(4);
+        assertTrue(got(alice, "teleport: world 100.0 64.0 100.0"));
+    }
+
+    @Test
+    void tpdenyRemovesTheRequestAndTellsBoth() throws Exception {
+        startWithPlayers();
+        request(alice, "tpa", bob);
+        run(bob, "tpdeny");
+        assertTrue(got(bob, "chat: You denied the request from Alice."));
+        assertTrue(got(alice, "chat: Bob denied your teleport request."));
+        assertFalse(plugin.getRequestManager().hasActiveRequest(bob));
+        assertEquals(1, plugin.getStatsManager().getStats(bob).requestsDenied.get());
+
+        run(bob, "tpdeny");
+        assertTrue(got(bob, "chat: You have no pending teleport request."));
+    }
+
+    @Test
+    void tpacancelRemovesTheSentRequest() throws Exception {
+        startWithPlayers();
+        request(alice, "tpa", bob);
+        run(alice, "tpacancel");
+        assertTrue(got(alice, "chat: Your teleport request was cancelled."));
+        assertTrue(got(bob, "chat: Alice cancelled their teleport request."));
+        assertFalse(plugin.getRequestManager().hasActiveRequest(bob));
+
+        run(alice, "tpacancel");
+        assertTrue(got(alice, "chat: You have no pending teleport request."));
+    }
+
+    @Test
+    void theCooldownRefusesRequestsUntilItHasPassed() throws Exception {
+        startWithPlayers("settings.tpa_cooldown", 1);
+        request(alice, "tpa", bob);
+        run(alice, "tpacancel");
+        clear(alice);
+        run(alice, "tpa Bob");
+        run(alice, "tpahere Bob");
+        assertEquals(2, alice.getReceived().stream().filter(line -> line.startsWith("chat: Please wait 0s")).count());
+        assertTrue(got(alice, "actionbar: ⏱ Cooldown: 0s"));
+        assertFalse(got(alice, "menu:"));
+
+        Thread.sleep(1100);
+        run(alice, "tpa Bob");
+        assertTrue(got(alice, "menu: ᴛᴘᴀ ʀᴇQᴜᴇꜱᴛ"));
+
+        Player carol = join("Carol");
+        carol.addPermission("lanrero.bypass.cooldown");
+        request(carol, "tpa", bob);
+        run(carol, "tpa Bob");
+        assertFalse(got(carol, "Please wait"));
+    }
+
+    @Test
+    void anUnansweredRequestExpires() throws Exception {
+        startWithPlayers("settings.tpa_request_timeout", 0);
+        request(alice, "tpa", bob);
+        Thread.sleep(1100);
+        seconds(10);
+        assertTrue(got(bob, "chat: The teleport request from Alice expired."));
+        assertTrue(got(alice, "chat: Your teleport request to Bob expired."));
+        assertFalse(plugin.getRequestManager().hasActiveRequest(bob));
+    }
+
+    @Test
+    void requestsToOfflinePlayersOrYourselfAreRefused() throws Exception {
+        startWithPlayers();
+        run(alice, "tpa Nobody");
+        run(alice, "tpahere Nobody");
+        assertEquals(2, alice.getReceived().stream().filter(line -> line.equals("chat: That player is not online!")).count());
+
+        run(alice, "tpahere Alice");
+        assertTrue(got(alice, "chat: You cannot send a request to yourself!"));
+        clear(alice);
+        request(alice, "tpa", alice);
+        assertTrue(got(alice, "chat: You cannot send a request to yourself!"));
+        assertFalse(plugin.getRequestManager().hasActiveRequest(alice));
+    }
+
+    @Test
+    void eachKindOfRequestFollowsItsOwnSwitch() throws Exception {
+        startWithPlayers();
+        alice.addPermission("lanrero.bypass.cooldown");
+        run(bob, "tpatoggle off");
+        run(alice, "tpa Bob");
+        assertTrue(got(alice, "chat: Bob is not accepting teleport requests."));
+
+        // /tpa off, /tpahere on: a here request still arrives.
+        request(alice, "tpahere", bob);
+        assertTrue(got(bob, "chat: Alice wants you to teleport to them."));
+        run(alice, "tpacancel");
+
+        run(bob, "tpaheretoggle off");
+        run(alice, "tpahere Bob");
+        assertTrue(got(alice, "chat: Bob is not accepting TPAHere requests."));
+
+        // The switch is read again when the request is confirmed.
+        run(bob, "tpaheretoggle on");
+        clear(alice);
+        run(alice, "tpahere Bob");
+        run(bob, "tpaheretoggle off");
+        click(alice, 11);
+        assertTrue(got(alice, "chat: Bob is not accepting TPAHere requests."));
+        assertFalse(plugin.getRequestManager().hasActiveRequest(bob));
+    }
+
+    @Test
+    void blockedRepeatedAndOverTheLimitRequestsAreRefused() throws Exception {
+        startWithPlayers();
+        alice.addPermission("lanrero.bypass.cooldown");
+        Player carol = join("Carol");
+
+        run(carol, "tpablock Alice");
+        run(alice, "tpa Carol");
+        assertTrue(got(alice, "chat: Carol has blocked you."));
+        run(alice, "tpahere Carol");
+        assertEquals(2, alice.getReceived().stream().filter(line -> line.equals("chat: Carol has blocked you.")).count());
+
+        request(alice, "tpa", bob);
+        request(alice, "tpa", bob);
+        assertTrue(got(alice, "chat: You already sent a request to that player."));
+
+        plugin.getConfig().set("settings.max_pending_requests", 1);
+        run(carol, "tpaunblock Alice");
+        request(alice, "tpa", carol);
+        assertTrue(got(alice, "chat: You already have 1 pending requests."));
+        assertFalse(plugin.getRequestManager().hasActiveRequest(carol));
+    }
+}
