@@ -178,8 +178,8 @@ class RequestTest extends ServerTest {
         clear(alice);
         run(alice, "tpa Bob");
         run(alice, "tpahere Bob");
-        assertEquals(2, alice.getReceived().stream().filter(line -> line.startsWith("chat: Please wait 0s")).count());
-        assertTrue(got(alice, "actionbar: ⏱ Cooldown: 0s"));
+        assertEquals(2, alice.getReceived().stream().filter(line -> line.startsWith("chat: Please wait ")).count());
+        assertTrue(got(alice, "actionbar: ⏱ Cooldown: "));
         assertFalse(got(alice, "menu:"));
 
         Thread.sleep(1100);

@@ -19,7 +19,7 @@ public class ParticleManager {
      * called, not where they move to.
      */
     public void playTeleportParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true)) return;
+        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
         
         Location location = player.getLocation();
         
@@ -75,7 +75,7 @@ public class ParticleManager {
      * feet.
      */
     public void playWarmupParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true)) return;
+        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
         
         // getLocation hands back a new Location, so shifting it here leaves the player untouched.
         Location location = player.getLocation().add(0, 0.5, 0);
@@ -104,7 +104,7 @@ public class ParticleManager {
     }
 
     public void playCancelParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true)) return;
+        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
         
         Location location = player.getLocation();
         
@@ -123,7 +123,7 @@ public class ParticleManager {
     }
 
     public void playAcceptParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true)) return;
+        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
         
         Location location = player.getLocation().add(0, 1, 0);
         
@@ -142,7 +142,7 @@ public class ParticleManager {
     }
 
     public void playDenyParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true)) return;
+        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
         
         Location location = player.getLocation().add(0, 1, 0);
         

@@ -94,10 +94,11 @@ public class SoundManager {
     }
 
     /**
-     * An unknown name that matches nothing is skipped without a message; only exceptions from
-     * playing are logged.
+     * Nothing plays to a player whose sounds are off. An unknown name that matches nothing is
+     * skipped without a message; only exceptions from playing are logged.
      */
     private void playSound(Player player, String soundName, float volume, float pitch) {
+        if (!plugin.getRequestManager().hasSoundsEnabled(player)) return;
         try {
             Sound sound = getSound(soundName);
             if (sound != null) {
