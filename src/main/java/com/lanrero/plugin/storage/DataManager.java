@@ -539,12 +539,10 @@ public class DataManager {
             }
 
             try {
-                // A player with no block-list entry is skipped, so an old YAML file for them stays
-                // as it was.
+                // A player with no block-list entry (the last blocked player was unblocked) is saved
+                // with an empty list, which removes the stored one.
                 Set<UUID> blocked = plugin.getRequestManager().getAllBlockLists().get(uuid);
-                if (blocked != null) {
-                    savePlayerBlockList(uuid, blocked);
-                }
+                savePlayerBlockList(uuid, blocked != null ? blocked : Set.of());
             } catch (Exception e) {
                 plugin.getLogger().log(Level.WARNING, "Error saving player block list for " + uuid, e);
             }
