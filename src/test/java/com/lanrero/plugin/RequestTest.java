@@ -133,11 +133,21 @@ class RequestTest extends ServerTest {
         seconds(4);
         assertFalse(got(alice, "teleport:"));
 
-        alice.addPermission("lanrero.bypass.movement");
-        alice.addPermission("lanrero.bypass.damage");
+        // Moving cancels only with settings.cancel_on_movement.
+        plugin.getConfig().set("settings.cancel_on_movement", false);
         request(alice, "tpa", bob);
         accept();
         server.move(alice, new Location(alice.getWorld(), 0, 64, 5));
+        seconds(4);
+        assertTrue(got(alice, "teleport: world 100.0 64.0 100.0"));
+
+        plugin.getConfig().set("settings.cancel_on_movement", true);
+        alice.addPermission("lanrero.bypass.movement");
+        alice.addPermission("lanrero.bypass.damage");
+        clear(alice);
+        request(alice, "tpa", bob);
+        accept();
+        server.move(alice, new Location(alice.getWorld(), 0, 64, 9));
         server.damage(alice);
         seconds(4);
         assertTrue(got(alice, "teleport: world 100.0 64.0 100.0"));

@@ -117,7 +117,7 @@ abstract class ServerTest {
         }
     }
 
-    /** Alice's /tpa (or /tpahere) to the target, confirmed in the menu. */
+    /** A /tpa (or /tpahere) from one player to another, confirmed in the menu. */
     void request(Player from, String command, Player to) {
         run(from, command + " " + to.getName());
         click(from, 11);
