@@ -3,6 +3,8 @@
 package org.bukkit.plugin;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -33,11 +35,11 @@ public class PluginManager {
     }
 
     /** Loads the plug-in whose plugin.yml the class loader holds; its data folder is under pluginsFolder. */
-    public JavaPlugin loadPlugin(ClassLoader loader, File pluginsFolder) throws ReflectiveOperationException, java.io.IOException {
+    public JavaPlugin loadPlugin(ClassLoader loader, File pluginsFolder) throws ReflectiveOperationException, IOException {
         PluginDescriptionFile description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             if (in == null) {
-                throw new java.io.FileNotFoundException("plugin.yml");
+                throw new FileNotFoundException("plugin.yml");
             }
             description = new PluginDescriptionFile(in);
         }
