@@ -10,7 +10,6 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends Event {
     private final InventoryView view;
     private final int slot;
-    private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, int slot) {
         this.view = view;
@@ -37,11 +36,7 @@ public class InventoryClickEvent extends Event {
         return slot;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
+    /** Accepted and ignored: the stand-in moves no items, so a cancelled click changes nothing. */
     public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
     }
 }

@@ -7,7 +7,6 @@ import org.bukkit.event.Event;
 public class AsyncPlayerChatEvent extends Event {
     private final Player player;
     private final String message;
-    private boolean cancelled;
 
     public AsyncPlayerChatEvent(Player player, String message) {
         this.player = player;
@@ -22,11 +21,7 @@ public class AsyncPlayerChatEvent extends Event {
         return message;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
+    /** Accepted and ignored: the stand-in broadcasts no chat, so a cancelled line changes nothing. */
     public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
     }
 }
