@@ -82,6 +82,8 @@ class RequestTest extends ServerTest {
         assertTrue(got(alice, "teleport: world 100.0 64.0 100.0"));
         assertTrue(got(alice, "chat: Teleported to Bob."));
         assertEquals(0, plugin.getRequestManager().getBackLocation(alice).getX());
+        assertEquals(1, plugin.getStatsManager().getStats(alice).teleportsSent.get());
+        assertEquals(1, plugin.getStatsManager().getStats(bob).teleportsReceived.get());
     }
 
     @Test
@@ -96,6 +98,8 @@ class RequestTest extends ServerTest {
         seconds(4);
         assertTrue(got(bob, "teleport: world 0.0 64.0 0.0"));
         assertFalse(got(alice, "teleport:"));
+        assertEquals(1, plugin.getStatsManager().getStats(bob).teleportsSent.get());
+        assertEquals(1, plugin.getStatsManager().getStats(alice).teleportsReceived.get());
     }
 
     @Test
@@ -132,6 +136,7 @@ class RequestTest extends ServerTest {
         assertFalse(plugin.getWarmupManager().hasWarmup(alice));
         seconds(4);
         assertFalse(got(alice, "teleport:"));
+        assertEquals(0, plugin.getStatsManager().getStats(alice).teleportsSent.get());
 
         // Moving cancels only with settings.cancel_on_movement.
         plugin.getConfig().set("settings.cancel_on_movement", false);

@@ -274,6 +274,8 @@ public class AcceptConfirmGUI {
         
         // Teleport via SafeTeleport
         SafeTeleport.teleport(plugin, teleporter, destination.getLocation());
+        plugin.getStatsManager().incrementTeleportsSent(teleporter);
+        plugin.getStatsManager().incrementTeleportsReceived(destination);
         
         // Play teleport particles at destination
         if (plugin.getConfig().getBoolean("settings.enable_particles", true)) {
