@@ -15,11 +15,19 @@ public class ParticleManager {
     }
 
     /**
+     * Particles show only with settings.enable_particles on and the player's Animations switch on.
+     */
+    private boolean isShownTo(Player player) {
+        return plugin.getConfig().getBoolean("settings.enable_particles", true)
+                && plugin.getRequestManager().hasAnimationsEnabled(player);
+    }
+
+    /**
      * Draws a rising spiral over 20 ticks around the spot where the player stood when this was
      * called, not where they move to.
      */
     public void playTeleportParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
+        if (!isShownTo(player)) return;
         
         Location location = player.getLocation();
         
@@ -75,7 +83,7 @@ public class ParticleManager {
      * feet.
      */
     public void playWarmupParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
+        if (!isShownTo(player)) return;
         
         // getLocation hands back a new Location, so shifting it here leaves the player untouched.
         Location location = player.getLocation().add(0, 0.5, 0);
@@ -104,7 +112,7 @@ public class ParticleManager {
     }
 
     public void playCancelParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
+        if (!isShownTo(player)) return;
         
         Location location = player.getLocation();
         
@@ -123,7 +131,7 @@ public class ParticleManager {
     }
 
     public void playAcceptParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
+        if (!isShownTo(player)) return;
         
         Location location = player.getLocation().add(0, 1, 0);
         
@@ -142,7 +150,7 @@ public class ParticleManager {
     }
 
     public void playDenyParticles(Player player) {
-        if (!plugin.getConfig().getBoolean("settings.enable_particles", true) || !plugin.getRequestManager().hasAnimationsEnabled(player)) return;
+        if (!isShownTo(player)) return;
         
         Location location = player.getLocation().add(0, 1, 0);
         
