@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class RequestTest extends ServerTest {
@@ -44,9 +47,16 @@ class RequestTest extends ServerTest {
     }
 
     @Test
-    void cancelInTheConfirmMenuSendsNothing() throws Exception {
+    void cancelOrAClickBesideTheButtonsOfTheConfirmMenuSendsNothing() throws Exception {
         startWithPlayers();
+        alice.getInventory().setItem(11, new ItemStack(Material.PAPER));
         run(alice, "tpa Bob");
+        // Alice's own slot 11, below the 27-slot menu, is no Send button.
+        click(alice, 29);
+        // An empty menu slot is cancelled too, so an item on the cursor cannot be put into it.
+        InventoryClickEvent onEmptySlot = new InventoryClickEvent(alice.getOpenInventory(), 0);
+        server.getPluginManager().callEvent(onEmptySlot);
+        assertTrue(onEmptySlot.isCancelled());
         click(alice, 15);
         assertTrue(got(alice, "chat: Cancelled."));
         assertFalse(plugin.getRequestManager().hasActiveRequest(bob));
@@ -62,6 +72,31 @@ class RequestTest extends ServerTest {
         assertTrue(got(alice, "menu: ᴛᴘᴀ ʀᴇQᴜᴇꜱᴛ"));
         click(alice, 11);
         assertTrue(plugin.getRequestManager().hasSentRequestTo(alice, bob));
+    }
+
+    @Test
+    void aChosenPlayerWhoLeftIsNotTakenForOneWithALongerName() throws Exception {
+        startWithPlayers();
+        alice.addPermission("lanrero.bypass.cooldown");
+        Player bobby = join("Bobby");
+        run(alice, "tpa");
+        server.quit(bob);
+        click(alice, 0);
+        assertTrue(got(alice, "chat: That player is not online!"));
+
+        server.join("Bob");
+        run(alice, "tpa Bob");
+        server.quit(bob);
+        click(alice, 11);
+        assertFalse(plugin.getRequestManager().hasActiveRequest(bobby));
+
+        request(alice, "tpa", bobby);
+        run(bobby, "tpaccept");
+        server.quit(alice);
+        join("Alice2");
+        click(bobby, 11);
+        assertTrue(got(bobby, "chat: That player is no longer online!"));
+        assertFalse(got(bobby, "You accepted"));
     }
 
     @Test
@@ -156,6 +191,16 @@ class RequestTest extends ServerTest {
         server.damage(alice);
         seconds(4);
         assertTrue(got(alice, "teleport: world 100.0 64.0 100.0"));
+
+        // A destination who leaves during the warmup is not followed.
+        clear(alice);
+        request(alice, "tpa", bob);
+        accept();
+        server.quit(bob);
+        seconds(4);
+        assertFalse(got(alice, "teleport:"));
+        assertFalse(got(alice, "Teleported to Bob"));
+        assertTrue(got(alice, "chat: That player is not online!"));
     }
 
     @Test

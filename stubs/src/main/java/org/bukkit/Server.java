@@ -20,6 +20,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -82,6 +83,10 @@ public class Server {
         return prefixMatch;
     }
 
+    public Player getPlayerExact(String name) {
+        return getOnlinePlayers().stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
     /** A player who was here keeps name and UUID when offline; an unknown one has no name. */
     public OfflinePlayer getOfflinePlayer(UUID id) {
         Player known = players.get(id);
@@ -108,6 +113,7 @@ public class Server {
 
     public void quit(Player player) {
         player.closeInventory();
+        pluginManager.callEvent(new PlayerQuitEvent(player));
         player.setOnline(false);
         print(player.getName() + " left the game");
     }
@@ -144,7 +150,7 @@ public class Server {
         return command.tabComplete(sender, words.get(0), words.subList(1, words.size()).toArray(new String[0]));
     }
 
-    /** A click on a slot of the menu the player has open; false when none is open. */
+    /** A click on a raw slot of the menu the player has open (see InventoryClickEvent); false when none is open. */
     public boolean click(Player player, int slot) {
         InventoryView view = player.getOpenInventory();
         if (view == null) {

@@ -236,6 +236,14 @@ public class AcceptConfirmGUI {
             final Player finalDestination = destination;
             plugin.getWarmupManager().startWarmup(teleporter, warmupDelay,
                 () -> {
+                    // A destination who left during the warmup is not followed to where they
+                    // stood.
+                    if (!finalDestination.isOnline()) {
+                        String offlineMsg = plugin.colorize(plugin.getMessageManager().getMessage("player_not_online"));
+                        teleporter.sendMessage(offlineMsg);
+                        ActionBarUtil.sendActionBar(teleporter, offlineMsg);
+                        return;
+                    }
                     // Warmup complete - send action bar message and teleport
                     ActionBarUtil.sendActionBar(teleporter, 
                         plugin.colorize("&aᴛᴇʟᴇᴘᴏʀᴛɪɴɢ..."));

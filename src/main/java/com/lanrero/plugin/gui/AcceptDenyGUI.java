@@ -256,6 +256,14 @@ public class AcceptDenyGUI {
                     teleporter,
                     warmupDelay,
                     () -> {
+                        // A destination who left during the warmup is not followed to where they
+                        // stood.
+                        if (!destination.isOnline()) {
+                            String offlineMsg = plugin.colorize(plugin.getMessageManager().getMessage("player_not_online"));
+                            teleporter.sendMessage(offlineMsg);
+                            ActionBarUtil.sendActionBar(teleporter, offlineMsg);
+                            return;
+                        }
                         // On complete - teleport with action bar
                         ActionBarUtil.sendActionBar(teleporter, plugin.colorize("&aTeleporting..."));
                         // The destination location is read only when the warmup completes, so the

@@ -41,10 +41,10 @@ public class GUIListener implements Listener {
         Inventory inventory = event.getInventory();
         ItemStack clicked = event.getCurrentItem();
 
-        // Clicks on empty slots are ignored before any title lookup.
-        if (clicked == null || clicked.getType() == Material.AIR) {
-            return;
-        }
+        // Clicks on empty slots, and clicks in the player's own inventory below a menu, are
+        // cancelled in a menu like any other but not handled.
+        boolean menuItemClicked = clicked != null && clicked.getType() != Material.AIR
+                && event.getRawSlot() < inventory.getSize();
 
         // Get inventory title
         String title = event.getView().getTitle();
@@ -61,7 +61,9 @@ public class GUIListener implements Listener {
             // The click is cancelled before it is handled, so the item stays put even if the
             // handler returns early.
             event.setCancelled(true);
-            handlePlayerSelectorClick(player, clicked);
+            if (menuItemClicked) {
+                handlePlayerSelectorClick(player, clicked);
+            }
         }
         // Handle confirmation GUI (title contains CONFIRM)
         else if (title.contains("ᴛᴘᴀ ʀᴇQᴜᴇꜱᴛ") || 
@@ -69,30 +71,40 @@ public class GUIListener implements Listener {
                  title.contains("CONFIRM") ||
                  title.contains("Confirm")) {
             event.setCancelled(true);
-            handleConfirmClick(player, event.getSlot(), inventory, title);
+            if (menuItemClicked) {
+                handleConfirmClick(player, event.getSlot(), inventory, title);
+            }
         }
         // Handle accept confirmation GUI
         else if (title.contains("ᴛᴘᴀ - ᴄᴏɴꜰɪʀᴍ") ||
                  title.contains("ᴛᴘᴀʜᴇʀᴇ - ᴄᴏɴꜰɪʀᴍ")) {
             event.setCancelled(true);
-            handleAcceptConfirmClick(player, event.getSlot(), inventory);
+            if (menuItemClicked) {
+                handleAcceptConfirmClick(player, event.getSlot(), inventory);
+            }
         }
         // Handle accept/deny GUI
         else if (title.contains("ᴛᴘᴀ - ᴀᴄᴄᴇᴘᴛ") ||
                  title.contains("ᴛᴘᴀʜᴇʀᴇ - ᴀᴄᴄᴇᴘᴛ") ||
                  title.equals(acceptDenyTitle)) {
             event.setCancelled(true);
-            handleAcceptDenyClick(player, event.getSlot(), inventory);
+            if (menuItemClicked) {
+                handleAcceptDenyClick(player, event.getSlot(), inventory);
+            }
         }
         // Handle statistics GUI
         else if (title.contains("Statistics") || title.contains("Stats") || title.contains("ꜱᴛᴀᴛɪꜱᴛɪᴄꜱ")) {
             event.setCancelled(true);
-            handleStatsClick(player, event.getSlot());
+            if (menuItemClicked) {
+                handleStatsClick(player, event.getSlot());
+            }
         }
         // Handle settings GUI
         else if (title.contains("Settings") || title.contains("SETTINGS") || title.contains("ꜱᴇᴛᴛɪɴɢꜱ")) {
             event.setCancelled(true);
-            handleSettingsClick(player, event.getSlot());
+            if (menuItemClicked) {
+                handleSettingsClick(player, event.getSlot());
+            }
         }
         // Cancel all other clicks in TPA GUIs
         else if (title.contains("TPA") || title.contains("Teleport")) {
@@ -110,9 +122,9 @@ public class GUIListener implements Listener {
             return;
         }
 
-        // Lookup is by name. If the player has gone offline, the menu closes with a message rather
-        // than sending a request.
-        Player target = Bukkit.getPlayer(playerName);
+        // Lookup is by exact name. If the player has gone offline, the menu closes with a message
+        // rather than sending a request.
+        Player target = Bukkit.getPlayerExact(playerName);
         if (target == null || !target.isOnline()) {
             player.sendMessage(plugin.colorize(plugin.getMessageManager().getMessage("player_not_online")));
             player.closeInventory();
@@ -138,7 +150,7 @@ public class GUIListener implements Listener {
             return;
         }
 
-        Player target = Bukkit.getPlayer(targetName);
+        Player target = Bukkit.getPlayerExact(targetName);
         if (target == null) {
             player.closeInventory();
             player.sendMessage(plugin.colorize("&cThat player is no longer online!"));
@@ -183,7 +195,7 @@ public class GUIListener implements Listener {
             return;
         }
 
-        Player requester = Bukkit.getPlayer(requesterName);
+        Player requester = Bukkit.getPlayerExact(requesterName);
         if (requester == null) {
             player.sendMessage(plugin.colorize(plugin.getMessageManager().getMessage("player_not_online")));
             player.closeInventory();
@@ -225,7 +237,7 @@ public class GUIListener implements Listener {
             return;
         }
 
-        Player requester = Bukkit.getPlayer(requesterName);
+        Player requester = Bukkit.getPlayerExact(requesterName);
         if (requester == null) {
             player.closeInventory();
             player.sendMessage(plugin.colorize("&cThat player is no longer online!"));

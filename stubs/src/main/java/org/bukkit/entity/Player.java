@@ -30,6 +30,7 @@ public class Player implements CommandSender, OfflinePlayer, Entity {
     private final Set<String> permissions = new HashSet<>();
     private final List<String> received = new ArrayList<>();
     private final Spigot spigot = new Spigot();
+    private final Inventory inventory = new Inventory(36, "Inventory");
     private Location location;
     private boolean online;
     private InventoryView openView;
@@ -116,6 +117,10 @@ public class Player implements CommandSender, OfflinePlayer, Entity {
             }
         }
         receive("menu", slots.toString());
+    }
+
+    public Inventory getInventory() {
+        return inventory;
     }
 
     public InventoryView getOpenInventory() {

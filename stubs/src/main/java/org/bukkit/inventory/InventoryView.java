@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: the menu a player has open.
+// Stand-in for the Bukkit API: the menu a player has open, above the player's own inventory.
 package org.bukkit.inventory;
 
 import org.bukkit.entity.Player;
@@ -18,6 +18,10 @@ public class InventoryView {
 
     public Inventory getTopInventory() {
         return top;
+    }
+
+    public Inventory getBottomInventory() {
+        return player.getInventory();
     }
 
     public String getTitle() {

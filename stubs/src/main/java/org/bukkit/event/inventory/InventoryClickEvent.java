@@ -1,4 +1,5 @@
-// Stand-in for the Bukkit API: a click on a slot of an open menu.
+// Stand-in for the Bukkit API: a click on a slot of an open menu, or of the player's own inventory
+// below it.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.Entity;
@@ -9,11 +10,13 @@ import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends Event {
     private final InventoryView view;
-    private final int slot;
+    private final int rawSlot;
+    private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int slot) {
+    /** Raw slots number the menu's slots first, then the player's 27 storage slots and 9 hotbar slots. */
+    public InventoryClickEvent(InventoryView view, int rawSlot) {
         this.view = view;
-        this.slot = slot;
+        this.rawSlot = rawSlot;
     }
 
     public Entity getWhoClicked() {
@@ -29,14 +32,29 @@ public class InventoryClickEvent extends Event {
     }
 
     public ItemStack getCurrentItem() {
-        return view.getTopInventory().getItem(slot);
+        return getClickedInventory().getItem(getSlot());
     }
 
+    public Inventory getClickedInventory() {
+        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
+    }
+
+    /** The slot within the clicked inventory; the player's storage slots are 9 to 35, the hotbar 0 to 8. */
     public int getSlot() {
-        return slot;
+        int below = rawSlot - view.getTopInventory().getSize();
+        return below < 0 ? rawSlot : below < 27 ? below + 9 : below - 27;
     }
 
-    /** Accepted and ignored: the stand-in moves no items, so a cancelled click changes nothing. */
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    /** The stand-in moves no items; a test reads whether the click was cancelled. */
     public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 }
