@@ -18,6 +18,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -225,7 +226,7 @@ public class HomesGUI {
                 player.sendMessage(plugin.colorize("&ePlease type the new name for the home in chat. Type &ccancel &eto abort."));
                 // The rename prompt uses a one-shot listener per request. It handles only this
                 // player's next chat line, cancels that line so it is not broadcast, and
-                // unregisters itself before acting on it.
+                // unregisters itself before acting on it, or when the player quits.
                 Listener renameListener = new Listener() {
                     @EventHandler
                     public void onChat(AsyncPlayerChatEvent evt) {
@@ -239,8 +240,8 @@ public class HomesGUI {
                             player.sendMessage(plugin.colorize("&cRename cancelled."));
                             return;
                         }
-                        // Run logic on main thread
-                        Bukkit.getScheduler().runTask(plugin, () -> {
+                        // Run logic on the player's scheduler, as the teleport countdown does
+                        FoliaScheduler.runForPlayerDelayed(plugin, player, () -> {
                             boolean ok = plugin.getHomeManager().renameHome(player.getUniqueId(), slotIndex, chosen);
                             if (ok) {
                                 plugin.getDataManager().savePlayerHomes(player.getUniqueId());
@@ -251,7 +252,15 @@ public class HomesGUI {
                             } else {
                                 player.sendMessage(plugin.colorize("&cFailed to rename home. Ensure name is valid and not duplicate."));
                             }
-                        });
+                        }, 1L);
+                    }
+
+                    // A player who leaves without answering abandons the prompt.
+                    @EventHandler
+                    public void onQuit(PlayerQuitEvent evt) {
+                        if (evt.getPlayer().getUniqueId().equals(player.getUniqueId())) {
+                            HandlerList.unregisterAll(this);
+                        }
                     }
                 };
                 Bukkit.getPluginManager().registerEvents(renameListener, plugin);

@@ -154,7 +154,7 @@ public class StatsGUI {
         ItemStack skull;
         try {
             skull = new ItemStack(Material.PLAYER_HEAD);
-        } catch (Exception e) {
+        } catch (Exception | NoSuchFieldError e) {
             // Legacy material name with the player-head data value
             skull = new ItemStack(Material.valueOf("SKULL_ITEM"), 1, (short)3);
         }

@@ -184,6 +184,11 @@ public class HomeManager {
         if (name.isEmpty()) {
             return false;
         }
+        // A name another of the player's homes holds is refused, so names stay unique.
+        Integer sameNameSlot = findSlotByName(homes, name);
+        if (sameNameSlot != null && sameNameSlot != slotIndex) {
+            return false;
+        }
 
         // Refuses the rename when the stored location cannot be rebuilt, leaving the old entry
         // untouched.

@@ -54,8 +54,10 @@ public class BossBarUtil {
                 public void run() {
                     // With seconds at 5 the title shows 5 down to 1 on ticks 0 to 4, and the bar
                     // is removed on the sixth tick.
-                    if (!player.isOnline() || remaining <= 0) {
-                        removeBossBar(player);
+                    // A bar replaced by a newer countdown ends its task without touching the new bar.
+                    if (!player.isOnline() || remaining <= 0 || activeBossBars.get(player.getUniqueId()) != bossBar) {
+                        activeBossBars.remove(player.getUniqueId(), bossBar);
+                        bossBar.removeAll();
                         cancel();
                         return;
                     }
