@@ -71,16 +71,9 @@ public class Server {
 
     /** An exact name first, else the online player whose name starts with it, as servers match. */
     public Player getPlayer(String name) {
-        Player prefixMatch = null;
-        for (Player player : getOnlinePlayers()) {
-            if (player.getName().equalsIgnoreCase(name)) {
-                return player;
-            }
-            if (prefixMatch == null && player.getName().toLowerCase().startsWith(name.toLowerCase())) {
-                prefixMatch = player;
-            }
-        }
-        return prefixMatch;
+        Player exact = getPlayerExact(name);
+        return exact != null ? exact : getOnlinePlayers().stream()
+                .filter(player -> player.getName().toLowerCase().startsWith(name.toLowerCase())).findFirst().orElse(null);
     }
 
     public Player getPlayerExact(String name) {
