@@ -233,12 +233,11 @@ public class AcceptConfirmGUI {
             plugin.getSoundManager().playWarmupSound(teleporter);
             
             // Start warmup
-            final Player finalDestination = destination;
             plugin.getWarmupManager().startWarmup(teleporter, warmupDelay,
                 () -> {
                     // A destination who left during the warmup is not followed to where they
                     // stood.
-                    if (!finalDestination.isOnline()) {
+                    if (!destination.isOnline()) {
                         String offlineMsg = plugin.colorize(plugin.getMessageManager().getMessage("player_not_online"));
                         teleporter.sendMessage(offlineMsg);
                         ActionBarUtil.sendActionBar(teleporter, offlineMsg);
@@ -249,7 +248,7 @@ public class AcceptConfirmGUI {
                         plugin.colorize("&aᴛᴇʟᴇᴘᴏʀᴛɪɴɢ..."));
                     // The destination's location is read only when the warmup ends, so a
                     // destination that moved in the meantime is followed.
-                    executeTeleport(teleporter, finalDestination);
+                    executeTeleport(teleporter, destination);
                 },
                 () -> {
                     // Warmup cancelled - show message and cancellation effects

@@ -321,7 +321,6 @@ public class HomesGUI {
     }
 
     private void startHomeWarmup(int delaySeconds, Runnable onComplete, Runnable onCancel) {
-        player.getUniqueId();
         // The start position is cloned, so later checks compare against a fixed point and not the
         // player's live location.
         Location startLocation = player.getLocation().clone();

@@ -167,7 +167,7 @@ public class HomeManager {
         return slotIndexes;
     }
 
-    public boolean renameHome(java.util.UUID playerId, int slotIndex, String rawName) {
+    public boolean renameHome(UUID playerId, int slotIndex, String rawName) {
         if (playerId == null || rawName == null) {
             return false;
         }

@@ -8,7 +8,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -37,8 +36,7 @@ public class BossBarUtil {
             BossBar bossBar = Bukkit.createBossBar(
                     plugin.colorize("&e&lTeleporting in " + seconds + "s..."),
                     BarColor.YELLOW,
-                    BarStyle.SEGMENTED_10,
-                    new BarFlag[0]
+                    BarStyle.SEGMENTED_10
             );
             
             bossBar.addPlayer(player);

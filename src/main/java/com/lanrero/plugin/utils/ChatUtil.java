@@ -4,7 +4,6 @@ import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
-import net.md_5.bungee.api.chat.hover.content.Content;
 import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.entity.Player;
@@ -24,7 +23,7 @@ public class ChatUtil {
         accept.setBold(true);
         accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpaccept"));
         accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, 
-                new Content[]{new Text("§a§lClick to Accept\n§7Opens confirmation menu")}));
+                new Text("§a§lClick to Accept\n§7Opens confirmation menu")));
         
         // Deny button
         TextComponent deny = new TextComponent(" [✖ DENY]");
@@ -32,7 +31,7 @@ public class ChatUtil {
         deny.setBold(true);
         deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdeny"));
         deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, 
-                new Content[]{new Text("§c§lClick to Deny\n§7Reject the request")}));
+                new Text("§c§lClick to Deny\n§7Reject the request")));
         
         // Combine
         msg.addExtra(accept);
