@@ -281,13 +281,11 @@ public class GUIListener implements Listener {
         // Try SkullMeta first
         if (item.getItemMeta() instanceof SkullMeta) {
             SkullMeta meta = (SkullMeta) item.getItemMeta();
-            if (meta != null && meta.getOwningPlayer() != null) {
-                OfflinePlayer owner = meta.getOwningPlayer();
-                if (owner != null) {
-                    String name = owner.getName();
-                    if (name != null) {
-                        return name;
-                    }
+            OfflinePlayer owner = meta.getOwningPlayer();
+            if (owner != null) {
+                String name = owner.getName();
+                if (name != null) {
+                    return name;
                 }
             }
         }

@@ -18,12 +18,12 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class TeleportWarmupManager {
     private final LanreRo plugin;
     private final Map<UUID, WarmupTask> activeWarmups;
-    private final Map<UUID, Location> lastLocations;
+    private final Map<UUID, Location> startLocations;
 
     public TeleportWarmupManager(LanreRo plugin) {
         this.plugin = plugin;
         this.activeWarmups = new ConcurrentHashMap<>();
-        this.lastLocations = new ConcurrentHashMap<>();
+        this.startLocations = new ConcurrentHashMap<>();
     }
 
     public void startWarmup(Player player, int delaySeconds, Runnable onComplete, Runnable onCancel) {
@@ -44,7 +44,7 @@ public class TeleportWarmupManager {
 
         // The start position is stored as a copy, so later movement of the player cannot change
         // it.
-        lastLocations.put(player.getUniqueId(), player.getLocation().clone());
+        startLocations.put(player.getUniqueId(), player.getLocation().clone());
 
         String msg = plugin.getMessageManager().getMessage("teleport_warmup_start")
             .replace("%seconds%", String.valueOf(delaySeconds));
@@ -66,7 +66,7 @@ public class TeleportWarmupManager {
         // Removed before cancelling, so a repeat call finds nothing and the cancel callback cannot
         // run twice.
         WarmupTask task = activeWarmups.remove(id);
-        lastLocations.remove(id);
+        startLocations.remove(id);
         if (task != null) {
             try { 
                 // cancel throws IllegalStateException when the task was never scheduled, which is
@@ -94,8 +94,8 @@ public class TeleportWarmupManager {
         UUID playerId = player.getUniqueId();
         if (!activeWarmups.containsKey(playerId)) return;
 
-        Location lastLocation = lastLocations.get(playerId);
-        if (lastLocation == null) return;
+        Location startLocation = startLocations.get(playerId);
+        if (startLocation == null) return;
 
         Location currentLocation = player.getLocation();
         if (currentLocation == null) return;
@@ -104,11 +104,11 @@ public class TeleportWarmupManager {
         if (currentWorld == null) return;
 
         // Only cancel if player actually moved (not just looked around)
-        World lastWorld = lastLocation.getWorld();
+        World startWorld = startLocation.getWorld();
 
         // Cancel if the start world is gone, the player changed worlds or moved a significant distance
-        if (lastWorld == null || !lastWorld.equals(currentWorld) || 
-            lastLocation.distanceSquared(currentLocation) > 0.01) {
+        if (startWorld == null || !startWorld.equals(currentWorld) || 
+            startLocation.distanceSquared(currentLocation) > 0.01) {
             cancelWarmup(player, true);
         }
     }
@@ -131,7 +131,7 @@ public class TeleportWarmupManager {
             // When the player leaves, the warmup ends without running either callback.
             if (!player.isOnline()) {
                 activeWarmups.remove(player.getUniqueId());
-                lastLocations.remove(player.getUniqueId());
+                startLocations.remove(player.getUniqueId());
                 cancel();
                 return;
             }
@@ -140,7 +140,7 @@ public class TeleportWarmupManager {
             // without it being wiped.
             if (remainingSeconds <= 0) {
                 activeWarmups.remove(player.getUniqueId());
-                lastLocations.remove(player.getUniqueId());
+                startLocations.remove(player.getUniqueId());
                 cancel();
                 
                 // Show completion message
